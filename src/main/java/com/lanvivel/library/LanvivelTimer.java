@@ -1,0 +1,156 @@
+package com.lanvivel.library;
+
+import android.os.Handler;
+import android.util.Log;
+
+/*
+ * Sends the current tick to the handler every millisec; after count ticks the handler
+ * receives EVENT_TIMER_EXPIRED, after stop() it receives EVENT_TIMER_STOPPED.
+ */
+public class LanvivelTimer {
+	private final String TAG = "LanvivelTimer";
+	
+	/**
+	 * These are negative so they never collide with tick values, which are always 1 or more.
+	 */
+	public final int EVENT_TIMER_EXPIRED = -1;
+	public final int EVENT_TIMER_STOPPED = -2;
+	
+	private Thread[] mThread = null;
+	private boolean[] mStopFlag = null;
+	private boolean[] mPauseFlag = null;
+	private int [] mTick = null;
+
+	public LanvivelTimer() {
+		mThread = new Thread[1];
+		mStopFlag = new boolean[1];
+		mPauseFlag = new boolean[1];
+		mTick = new int[1];
+		mThread[0] = null;
+		mStopFlag[0] = false;
+		mPauseFlag[0] = false;
+		mTick[0] = 0;
+		
+	}
+	
+	public int getTick() {
+		return mTick[0];
+	}
+	
+	/**
+	 * Returns false while a thread is running. With startNow false the thread starts paused and
+	 * sends nothing until resume().
+	 */
+	public boolean start(final Handler handler, final int millisec, final int count, final boolean startNow) {
+		boolean result = false;
+		
+		if ( mThread[0] != null ) {
+			Log.e(TAG, "start(): already started");
+		} else {
+			Log.e(TAG, "start(): startNow="+startNow);
+			
+			mTick[0] = 0;
+			mPauseFlag[0] = !startNow;
+			mThread[0] = new Thread() {
+			    public void run() {
+			    	// count 가 0 또는 음수이면 무한히 timer 동작
+			    	try {
+						while ( !mStopFlag[0] ) {
+							// While paused the tick stays put, but the loop still sleeps each
+							// period.
+							if ( mPauseFlag[0] == false ) {
+								// Tick 0 sends nothing, so the first message arrives one period
+								// after running begins. With count 3 the handler gets 1, 2, 3 and
+								// then EVENT_TIMER_EXPIRED with no further sleep. With count <= 0
+								// every message is 1.
+								if ( mTick[0] > 0 ) {
+									if ( count > 0 ) {
+										handler.sendEmptyMessage(mTick[0]);
+									} else {
+										handler.sendEmptyMessage(1);
+									}
+								}
+								
+								mTick[0]++;
+							}
+							
+							if ( count > 0 && mTick[0] > count )
+								break;
+							
+							Thread.sleep(millisec);
+						}
+			        } catch (InterruptedException e) {
+					}
+			    	
+			    	if ( mStopFlag[0] )
+			    		handler.sendEmptyMessage(EVENT_TIMER_STOPPED);
+			    	else
+			    		handler.sendEmptyMessage(EVENT_TIMER_EXPIRED);
+			    	
+			    	mThread[0] = null;
+			    }
+			};
+			
+			// Cleared before starting so that a flag left by an earlier stop() does not end the
+			// new thread at once.
+			mStopFlag[0] = false;
+			mThread[0].start();
+			
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * Does nothing beyond zeroing the tick if a thread is already running.
+	 */
+	public boolean restart(final Handler handler, final int millisec, final int count, final boolean startNow) {
+		mTick[0] = 0;
+		return start(handler, millisec, count, startNow);
+	}
+	
+	/**
+	 * Zeroes the tick so counting starts again toward count. Returns whether a thread is running.
+	 */
+	public boolean reset() {
+		boolean result = false;
+		
+		mTick[0] = 0;
+		
+		if ( mThread[0] == null )
+			Log.e(TAG, "reset(): already stopped");
+		else
+			result = true;
+		
+		return result;
+	}
+	
+	public boolean stop() {
+		boolean result = false;
+		
+		if ( mThread[0] == null )
+			Log.e(TAG, "stop(): already stopped");
+		else {
+			Log.e(TAG, "stop() ...");
+			mStopFlag[0] = true;
+			mThread[0].interrupt();
+			// Cleared here, not left for the thread, so start() can be called right after stop().
+			mThread[0] = null;
+			
+			result = true;
+		}
+		
+		return result;
+	}
+	
+	public void pause() {
+		Log.e(TAG, "pause() ...");
+		mPauseFlag[0] = true;
+	}
+	
+	public void resume() {
+		Log.e(TAG, "resume() ...");
+		mPauseFlag[0] = false;
+	}
+}
