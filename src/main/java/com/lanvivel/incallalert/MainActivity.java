@@ -37,7 +37,6 @@ import android.widget.Toast;
 import com.lanvivel.library.LanvivelRingtoneManager;
 import com.lanvivel.library.LanvivelSensorOrientation;
 import com.lanvivel.library.LanvivelTimer;
-import com.lanvivel.slibrary.DwUtil;
 
 import java.io.File;
 import java.util.Locale;
@@ -957,7 +956,7 @@ public class MainActivity extends Activity {
 		boolean result = false;
 		switch (item.getItemId()) {
 			case R.id.action_appinfo:
-				DwUtil.startActivity(mThis, AboutActivity.class);
+				L.Util.startActivity(mThis, AboutActivity.class, null, null, null);
 				result = true;
 				break;
 
@@ -978,7 +977,7 @@ public class MainActivity extends Activity {
 				break;
 
 			case R.id.action_settings:
-				DwUtil.startActivity(mThis, SettingsActivity.class);
+				L.Util.startActivity(mThis, SettingsActivity.class, null, null, null);
 				result = true;
 				break;
 

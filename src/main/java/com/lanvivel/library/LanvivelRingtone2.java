@@ -175,9 +175,9 @@ public class LanvivelRingtone2 {
 
 				if(mVibrateFlag) {
 	 				if(mRingtoneType==2)
-	 					mVibrate.start(mContext,mVibrate.TYPE_TRIBLE);
+	 					mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 	 				else
-	 					mVibrate.start(mContext,mVibrate.TYPE_ONCE);
+	 					mVibrate.start(mContext,mVibrate.TYPE_RINGTONE);
 				}
 			
 				if(mFlashFlag) {
@@ -214,9 +214,9 @@ public class LanvivelRingtone2 {
 
 				if(mVibrateFlag) {
 	 				if(mRingtoneType==2)
-	 					mVibrate.start(mContext,mVibrate.TYPE_TRIBLE);
+	 					mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 	 				else
-	 					mVibrate.start(mContext,mVibrate.TYPE_ONCE);
+	 					mVibrate.start(mContext,mVibrate.TYPE_RINGTONE);
 				}
 			
 				if(mFlashFlag) {
@@ -259,7 +259,7 @@ public class LanvivelRingtone2 {
 		
 		if(mVibrateFlag) {
 			mVibrate.stop(mContext);
-			mVibrate.start(mContext,mVibrate.TYPE_TRIBLE);
+			mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 		}
  		
 		return 0;

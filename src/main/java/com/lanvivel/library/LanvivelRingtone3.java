@@ -180,9 +180,9 @@ public class LanvivelRingtone3 {
 			
 			if (mVibrateFlag) {
 				if (mRingtoneType == 2)
-					mVibrate.start(mContext, mVibrate.TYPE_TRIBLE);
+					mVibrate.start(mContext, mVibrate.TYPE_NOTIFICATION);
 				else
-					mVibrate.start(mContext, mVibrate.TYPE_ONCE);
+					mVibrate.start(mContext, mVibrate.TYPE_RINGTONE);
 
 				// With the melody off, volume stays 0, so vibration alone puts the ringer into
 				// vibrate mode.
@@ -222,7 +222,7 @@ public class LanvivelRingtone3 {
 		
 		if(mVibrateFlag) {
 			mVibrate.stop(mContext);
-			mVibrate.start(mContext,mVibrate.TYPE_TRIBLE);
+			mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 		}
  		
 		return 0;
