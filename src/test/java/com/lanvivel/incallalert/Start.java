@@ -8,6 +8,9 @@ import android.widget.ImageView;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.lanvivel.library.LanvivelDialer;
+import com.lanvivel.library.LanvivelLibrary;
+import com.lanvivel.library.LanvivelTrace;
 import com.lanvivel.stubs.PhoneProvider;
 
 import org.junit.Test;
@@ -36,9 +39,12 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** What a device has and Robolectric leaves out. */
+    /** What a device has and Robolectric leaves out, on a freshly started process. */
     static void setUpHost(String androidId) {
         Application app = RuntimeEnvironment.getApplication();
+        com.lanvivel.incallalert.Application.l = new LanvivelLibrary();
+        L.Trace = new LanvivelTrace();
+        L.Dialer = new LanvivelDialer();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         Robolectric.buildContentProvider(PhoneProvider.class).create("call_log;sms;mms");
     }
