@@ -218,6 +218,7 @@ public class MissedCallService extends Service {
      * The user has seen the alert: what it counted is not alerted again.
      */
     private void closeAlerts( String status ) {
+        mRingtone.stop();
         Application.updateCallLogLastTimeFromFileDB( this, 0 );
         Application.updateSmsLastTimeFromFileDB( this, 0 );
         Application.updateMmsLastTimeFromFileDB( this, 0 );
