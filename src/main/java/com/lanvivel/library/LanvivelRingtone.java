@@ -252,7 +252,6 @@ public class LanvivelRingtone {
 			// Restore before the state below is cleared.
 			restore();
 			mPlayFlag = false;
-			mBuilder = null;
 			mIncreasePercent = 0;
 			mMelodyFlag = false;
 			mVibrateFlag = false;

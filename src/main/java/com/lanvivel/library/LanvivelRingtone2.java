@@ -321,7 +321,7 @@ public class LanvivelRingtone2 {
 	 			break;
 	 	}
 	 	
-		// Reposts the notification from play() before mBuilder is cleared below.
+		// Reposts the notification from play(); mBuilder is kept so that destroy() can remove it.
 		startNotification();
 
 	 	// Puts back the volume saved in set(). A saved volume of 0 leaves the ringer in vibrate
@@ -331,7 +331,6 @@ public class LanvivelRingtone2 {
 	 	mPlayFlag = false; 
 
 	 	//intial user select
-		mBuilder = null;
 		mIncreasePercent = 0;
 		mMelodyFlag = false;
 		mVibrateFlag = false;

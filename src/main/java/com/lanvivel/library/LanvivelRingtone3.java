@@ -263,7 +263,7 @@ public class LanvivelRingtone3 {
 			}
 		}
 		
-		// Reposts the notification. mBuilder is kept here, unlike in LanvivelRingtone2.
+		// Reposts the notification. mBuilder is kept so that destroy() can remove it.
 		startNotification();
 
 		mPlayFlag = false;
