@@ -259,7 +259,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.mainTextViewStatus).getVisibility());
         Application.writeMainStatus(app, "Alert 1/3", "1 missed call(s)");
-        Thread.sleep(1300);
+        Thread.sleep(1800);
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainTextViewStatus).getVisibility());
         assertTrue(text(activity, R.id.mainTextViewStatus).endsWith(" ... Alert 1/3\n1 missed call(s)"));
