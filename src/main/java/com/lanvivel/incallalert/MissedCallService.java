@@ -36,6 +36,8 @@ public class MissedCallService extends Service {
     private int mAlertCount = 0;
     private int mRemainCount = 0;
     private long mAlertInterval = 0;
+    /** The alert screen is up and has reported neither its expiry (1010) nor its close (1011). */
+    private boolean mAlertOpen = false;
 
     private Handler mAlertQueue = new Handler();
     private Runnable mNextAlert = new Runnable() {
@@ -134,6 +136,18 @@ public class MissedCallService extends Service {
         return mMessenger.getBinder();
     }
 
+    /**
+     * The alert screen went away without reporting (it closed itself on a pause): its alert ends
+     * as on expiry. True, so that the unbind of each later alert screen comes here too.
+     */
+    @Override
+    public boolean onUnbind( Intent intent ) {
+        if ( mAlertOpen ) {
+            alertExpired();
+        }
+        return true;
+    }
+
     @Override
     public int onStartCommand( Intent intent, int flags, int startId ) {
         mMissedCallCount = intent.getIntExtra( Str.missedCallCount, 0 );
@@ -197,13 +211,16 @@ public class MissedCallService extends Service {
         Application.writeMainStatus( this, getString( R.string.status_alert ) + " " + alertNumber, mInfo[1] );
 
         int alertDuration = Integer.parseInt( L.Pref.getString( this, getString( R.string.pref_smartalert ), "30" ) );
+        mAlertOpen = true;
         MissedCallActivity.control( this, alertDuration, mMissedCallCount, mMissedSmsCount, mMissedMmsCount, mAlertCount, mRemainCount );
     }
 
     /**
-     * The alert screen timed out: the next alert follows after the interval, until none is left.
+     * The alert screen timed out or went away: the next alert follows after the interval, until none
+     * is left.
      */
     private void alertExpired() {
+        mAlertOpen = false;
         mRingtone.stop();
         mRemainCount--;
         if ( mRemainCount > 0 ) {
@@ -218,6 +235,7 @@ public class MissedCallService extends Service {
      * The user has seen the alert: what it counted is not alerted again.
      */
     private void closeAlerts( String status ) {
+        mAlertOpen = false;
         mRingtone.stop();
         Application.updateCallLogLastTimeFromFileDB( this, 0 );
         Application.updateSmsLastTimeFromFileDB( this, 0 );

@@ -252,7 +252,7 @@ public class LanvivelRingtone2 {
 			return -3;
  		}
  		
-		if(mMelodyFlag) {
+		if(mMelodyFlag && mRingtone != null) {
 			mRingtone.stop();
 			mRingtone.play();
 		}

@@ -215,7 +215,7 @@ public class LanvivelRingtone3 {
 			return -3;
  		}
  		
-		if(mMelodyFlag) {
+		if(mMelodyFlag && mRingtone != null) {
 			mRingtone.stop();
 			mRingtone.play();
 		}
@@ -249,9 +249,6 @@ public class LanvivelRingtone3 {
 				} else {
 					mRingtone.stop();
 				}
- 				 					
- 				// Volume and ringer mode are restored only when the melody was on.
- 				restoreVolume();
  			}
  			
  			if(mVibrateFlag) {
@@ -261,6 +258,9 @@ public class LanvivelRingtone3 {
 			if(mFlashFlag) {
 				mFlash.stop(); 					
 			}
+
+			// Volume and ringer mode are put back whatever the flags: play() may change either.
+			restoreVolume();
 		}
 		
 		// Reposts the notification. mBuilder is kept so that destroy() can remove it.

@@ -159,6 +159,9 @@ public abstract class LanvivelSensorOrientation {
         } else {
             mRegisterListenerFlag = true;
             Log.d(LTAG, "start() ...");
+            // Each start() is a fresh measurement: nothing of the last one is reported.
+            mTimeoutFlag = false;
+            mSensorCount = 0;
             // Posted even when sensors are missing, so the caller still gets onChanged(false,
             // ...).
             mInQueue.postDelayed(new Runnable() {

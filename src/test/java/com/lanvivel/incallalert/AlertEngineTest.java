@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Message;
 import android.os.Messenger;
@@ -166,31 +167,100 @@ public class AlertEngineTest {
         assertEquals("3 unread message(s)", ((TextView) screen.findViewById(R.id.missedCallTextViewMessage)).getText().toString());
     }
 
-    @Test
-    public void faceDownPhonePlaysTheFaceDownAction() {
-        SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
-        shadowOf(sensors).addSensor(accelerometer);
-        shadowOf(sensors).addSensor(magnetometer);
-        L.Pref.putInt(app, app.getString(R.string.pref_phonestate_facedown), Application.DEF_PHONESTATE_BIT_VIBRATE);
-        missedCall(5000L);
+    private SensorManager sensors;
+    private Sensor accelerometer;
 
+    /** The phone has orientation sensors and a missed call waits: the alert service is started. */
+    private void missedCallWithOrientationSensors() {
+        sensors = app.getSystemService(SensorManager.class);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        missedCall(5000L);
         receive(ringing());
         run(ScreenEventService.class);
         alertService = run(MissedCallService.class);
-        assertNull(shadowOf(app).getNextStartedActivity()); // the phone state is measured first
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MissedCallService.class), alertService.onBind(null));
+    }
+
+    /** The phone lies flat, screen up (z > 0) or down, through the measurement. */
+    private void lieFlat(float z) {
+        Sensor magnetometer = sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         for (int i = 0; i < 2; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, -9.8f }).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 0, z }).build());
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[] { 0, 20, 40 }).build());
             ShadowLooper.idleMainLooper(Application.Z_THRESHOLD_TIME, TimeUnit.MILLISECONDS);
         }
+    }
+
+    @Test
+    public void faceDownPhonePlaysTheFaceDownAction() {
+        L.Pref.putInt(app, app.getString(R.string.pref_phonestate_facedown), Application.DEF_PHONESTATE_BIT_VIBRATE);
+        missedCallWithOrientationSensors();
+        assertNull(shadowOf(app).getNextStartedActivity()); // the phone state is measured first
+        lieFlat(-9.8f);
 
         assertEquals(MissedCallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(vibrating());
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING)); // no melody face down
         assertTrue(L.Trace.get(app).contains("reason=" + Application.REASON_CODE_FRONT_DOWN));
         assertFalse(shadowOf(sensors).getListeners().iterator().hasNext());
+    }
+
+    @Test
+    public void vibrateOnlyAlertFaceUpPutsTheRingerModeBack() throws Exception {
+        missedCallWithOrientationSensors();
+        lieFlat(9.8f);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        send(Application.MSG_ALERT_STOP);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    public void laterAlertMeasuresAfreshAndPlaysTheDefaultWithoutAReading() throws Exception {
+        L.Pref.putString(app, app.getString(R.string.pref_alertinterval), "3");
+        missedCallWithOrientationSensors();
+        lieFlat(-9.8f);
+        nextAlertScreen();
+        send(Application.MSG_ALERT_TIME_EXPIRED);
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        ShadowLooper.idleMainLooper(Application.Z_THRESHOLD_TIME, TimeUnit.MILLISECONDS);
+        assertEquals("Missed call 2/3", nextAlertScreen().getTitle().toString());
+        assertTrue(L.Trace.get(app).contains("alert 2/3: reason=" + Application.REASON_CODE_DEFAULT));
+    }
+
+    @Test
+    public void tickOfANotificationSoundThatCouldNotBeOpenedKeepsTheAlert() throws Exception {
+        L.Pref.putInt(app, app.getString(R.string.pref_ringtonetype), RingtoneManager.TYPE_NOTIFICATION);
+        missedCall(5000L);
+        alertAfter(ringing());
+        send(Application.MSG_ALERT_TICK);
+        assertTrue(vibrating());
+    }
+
+    @Test
+    public void alertScreenThatClosesItselfEndsItsAlertOnce() throws Exception {
+        L.Pref.putString(app, app.getString(R.string.pref_alertinterval), "3");
+        missedCall(5000L);
+        alertAfter(ringing());
+        send(Application.MSG_ALERT_TIME_EXPIRED);
+        alertService.onUnbind(new Intent(app, MissedCallService.class)); // that screen's unbind: already ended
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        ActivityController<MissedCallActivity> second = Robolectric.buildActivity(MissedCallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("Missed call 2/3", second.get().getTitle().toString());
+        assertTrue(vibrating());
+
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(true); // Home: the display stays on
+        second.pause();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(second.get().isFinishing());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        alertService.onUnbind(new Intent(app, MissedCallService.class));
+        assertFalse(vibrating());
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        ShadowLooper.idleMainLooper(3, TimeUnit.MINUTES);
+        assertEquals("Missed call 3/3", nextAlertScreen().getTitle().toString());
     }
 
     @Test

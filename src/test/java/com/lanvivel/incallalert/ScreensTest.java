@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.preference.Preference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -110,6 +111,20 @@ public class ScreensTest {
         MainActivityTest.click(ok);
         assertTrue(activity.isFinishing());
         assertFalse(MissedCallActivity.mRunFlag);
+    }
+
+    @Test
+    public void slideOnTheSlideButtonMovesToTheCloseStage() {
+        MissedCallActivity activity = alertScreen(1, 0, 0, 30);
+        View slide = activity.findViewById(R.id.missedCallButtonSlideOk);
+        int[] at = new int[2];
+        slide.getLocationInWindow(at);
+        float x = at[0] + slide.getWidth() / 2f, y = at[1] + slide.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x - 120, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1011, (int) sent.get(sent.size() - 1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.missedCallLinearLayoutParent2).getVisibility());
     }
 
     @Test
