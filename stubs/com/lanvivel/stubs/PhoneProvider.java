@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -41,7 +42,10 @@ public class PhoneProvider extends ContentProvider {
         return true;
     }
 
-    /** The table of uri and the condition its path adds, e.g. {"sms", "type = 1"} for the inbox. */
+    /**
+     * The table of uri and the condition its path adds, e.g. {"sms", "type = 1"} for the inbox, then
+     * the condition's argument if it takes one.
+     */
     private String[] target(Uri uri) {
         List<String> path = uri.getPathSegments();
         String authority = uri.getAuthority();
@@ -49,7 +53,7 @@ public class PhoneProvider extends ContentProvider {
             return new String[] { "calls", null };
         }
         if (path.size() == 2 && path.get(1).equals("addr")) {
-            return new String[] { "addr", "msg_id = " + Long.parseLong(path.get(0)) };
+            return new String[] { "addr", "msg_id = ?", path.get(0) };
         }
         boolean inbox = path.size() == 1 && path.get(0).equals("inbox");
         if (authority.equals("sms")) {
@@ -65,6 +69,9 @@ public class PhoneProvider extends ContentProvider {
         builder.setTables(target[0]);
         if (target[1] != null) {
             builder.appendWhere(target[1]);
+        }
+        if (target.length > 2) {
+            selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] { target[2] }, selectionArgs);
         }
         return builder.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
     }

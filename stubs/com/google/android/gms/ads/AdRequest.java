@@ -1,31 +1,19 @@
 /*
- * Stand-in for the ad service's request (not the real ad SDK): holds the test devices it is
- * built with.
+ * Stand-in for the ad service's request (not the real ad SDK): the calls the app makes, and no
+ * state, as no ad server is reached.
  */
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
-
-    private final List<String> mTestDevices;
-
-    private AdRequest(List<String> testDevices) {
-        mTestDevices = testDevices;
-    }
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     public static class Builder {
-        private final List<String> mTestDevices = new ArrayList<String>();
-
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new ArrayList<String>(mTestDevices));
+            return new AdRequest();
         }
     }
 }
