@@ -91,6 +91,7 @@ public class MainActivity extends Activity {
 		// the last one shown.
 		if( statusStr == null ) {
 			txtStatus.setVisibility( View.GONE );
+			mLastMainStatus = null;
 		}
 		else if( statusStr.equals(mLastMainStatus) == false ) {
 			mLastMainStatus = statusStr;	

@@ -59,7 +59,7 @@ public class LanvivelAlarm {
         }
         else {
             Log.e(TAG, "set(): millis=" + millis);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
             if (mType == TYPE_RTC) {
                 // millis is a delay from now, e.g. 60000 fires one minute later. RTC follows the
                 // wall clock; ELAPSED counts from boot.
@@ -79,9 +79,10 @@ public class LanvivelAlarm {
         }
         else {
             Log.e(TAG, "cancel() ...");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_ONE_SHOT);
             mAlarmManager.cancel(pendingIntent);
-            // Cancelling the PendingIntent itself is what makes isSet() return false afterwards.
+            // Cancelling the PendingIntent itself is what makes isSet() return false afterwards;
+            // a fired alarm does the same, since its PendingIntent is one-shot.
             pendingIntent.cancel();
         }
     }
@@ -92,7 +93,7 @@ public class LanvivelAlarm {
         internal_initialize();
         // FLAG_NO_CREATE returns null instead of creating a PendingIntent when no matching one
         // exists.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_NO_CREATE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, mIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         return (pendingIntent == null) ? false : true;
     }
 

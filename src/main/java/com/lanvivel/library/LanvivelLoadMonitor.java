@@ -62,7 +62,7 @@ public class LanvivelLoadMonitor {
 					}
 
 					// 종료 처리
-					if (mStopFlag == true) {
+					if (mStopFlag == true || mThread != this) {
 						// -2 means stopped via stop(); -1 means interrupted without the stop flag.
 						mHandler.sendEmptyMessage(-2);
 					}
@@ -70,8 +70,8 @@ public class LanvivelLoadMonitor {
 						mHandler.sendEmptyMessage(-1);
 					}
 
-					// 쓰레드 종료
-					mThread = null;
+					// 쓰레드 종료: a thread started after stop() keeps its reference
+					if (mThread == this) mThread = null;
 				}
 			};
 

@@ -112,17 +112,18 @@ public class LanvivelRingbacktone {
 	public void stop(Context context) {
 		initialize(context);
 		Log.e("LanvivelRingbacktone", "stop() ...");
+		// Cleared even when nothing plays yet, so that a load that completes later starts nothing.
+		mRingbackTonePlayFlag = false;
+		mRingbackTonePlayFlag2 = false;
 		if (mRingbackToneStreamID > 0) {
 			Log.d("LanvivelRingbacktone", "stop(): 1");
 			mSoundPool.stop(mRingbackToneStreamID);
 			mRingbackToneStreamID = 0;
-			mRingbackTonePlayFlag = false;
 		}
 		if (mRingbackToneStreamID2 > 0) {
 			Log.d("LanvivelRingbacktone", "stop(): 2");
 			mSoundPool2.stop(mRingbackToneStreamID2);
 			mRingbackToneStreamID2 = 0;
-			mRingbackTonePlayFlag2 = false;
 		}
 	}
 }

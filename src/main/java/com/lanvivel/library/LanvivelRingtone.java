@@ -196,11 +196,12 @@ public class LanvivelRingtone {
 			nRet = -3;
 		} else {
 			
-			if (mMelodyFlag == true && mRingtone != null) {
+			// Only what play() started under the ringer mode is replayed.
+			if (mMelodyFlag == true && mRingtone != null && mRingtoneMode == AudioManager.RINGER_MODE_NORMAL) {
 				mRingtone.stop();
 				mRingtone.play();
 			}
-			if (mVibrateFlag == true) {
+			if (mVibrateFlag == true && mRingtoneMode != AudioManager.RINGER_MODE_SILENT) {
 				setVibrate(false);
 				setVibrate(true);
 			}
@@ -292,11 +293,8 @@ public class LanvivelRingtone {
 			} else {
 				newVolume = (int) (mRingtoneMaxVolume * ( ((double) nIncreasePercent)/100.0) + 0.5);
 				int newMaxVolume = (int) (mRingtoneMaxVolume * ( ((double) nMaxPercent)/100.0) + 0.5);
-				// If the step rounds to 0 (5% of 7 gives (int)0.85=0), the target stays 0 instead
-				// of the saved volume.
-				if (newVolume > 0) {
-					newVolume = newVolume + mRingtoneSaveVolume;
-				}
+				// A step that rounds to 0 (5% of 7 gives (int)0.85=0) keeps the saved volume.
+				newVolume = newVolume + mRingtoneSaveVolume;
 				if (newVolume > newMaxVolume) newVolume = newMaxVolume;
 				if (newVolume > mRingtoneMaxVolume) newVolume = mRingtoneMaxVolume;
 					

@@ -252,12 +252,13 @@ public class LanvivelRingtone2 {
 			return -3;
  		}
  		
-		if(mMelodyFlag && mRingtone != null) {
+		// Only what play() started under the ringer mode is replayed.
+		if(mMelodyFlag && mRingtone != null && mRingtoneMode==AudioManager.RINGER_MODE_NORMAL) {
 			mRingtone.stop();
 			mRingtone.play();
 		}
 		
-		if(mVibrateFlag) {
+		if(mVibrateFlag && mRingtoneMode!=AudioManager.RINGER_MODE_SILENT) {
 			mVibrate.stop(mContext);
 			mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 		}
@@ -371,9 +372,7 @@ public class LanvivelRingtone2 {
 		double dbMaxPercent = (double)((double)nMaxPercent/100.0);
 		int MaxVolume = (int)((double)mRingtoneMaxVolume*dbMaxPercent+0.5);
 
-		if(volume>0) {															// increase from the saved volume
-			volume = mRingtoneSaveVolume+volume;
-		}
+		volume = mRingtoneSaveVolume+volume;									// increase from the saved volume
 
 		if(volume>MaxVolume) {
 			volume = MaxVolume;

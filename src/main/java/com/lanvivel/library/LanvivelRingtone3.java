@@ -214,6 +214,11 @@ public class LanvivelRingtone3 {
 			Log.e(LTAG, "replay(): invalid ringtype type");	
 			return -3;
  		}
+
+		if (mSavedRingerMode == AudioManager.RINGER_MODE_SILENT && !mIgnoreSilentMode) {
+			// silent mode is respected, as in play(): nothing to replay
+			return 0;
+		}
  		
 		if(mMelodyFlag && mRingtone != null) {
 			mRingtone.stop();
@@ -292,9 +297,7 @@ public class LanvivelRingtone3 {
 		double dbMaxPercent = (double)((double)nMaxPercent/100.0);
 		int MaxVolume = (int)((double)mRingtoneMaxVolume*dbMaxPercent+0.5);
 
-		if(volume>0) {															// increase from the saved volume
-			volume = mSavedRingtoneVolume+volume;
-		}
+		volume = mSavedRingtoneVolume+volume;									// increase from the saved volume
 
 		if(volume>MaxVolume) {
 			volume = MaxVolume;

@@ -84,6 +84,10 @@ public class LanvivelSensorOrientation2 {
             ret = false;
         } else {
             float diffValue = mNewValue - mTargetValue;
+            // Azimuth wraps at north: 359 to 1 is a step of +2, not -358.
+            if (mTarget == 0 && Math.abs(diffValue) > 180) {
+                diffValue -= Math.signum(diffValue) * 360;
+            }
             int newDirection = 0;
             if (diffValue < 0) {
                 newDirection = -1;
@@ -112,12 +116,11 @@ public class LanvivelSensorOrientation2 {
      * Folds pitch and roll so that they stay within +/-90 degrees.
      */
     private void updateOrientation(final float[] orientation) {
-        // Example: pitch 30, roll 120 gives pitch -210 and roll 60; roll -120 becomes -60. Roll
-        // ends in -90..90; pitch does not stay within that range.
+        // Example: pitch 30, roll 120 gives pitch -30 and roll 60; roll -120 becomes -60.
         mOrientation[0] = orientation[0];
         mOrientation[1] = orientation[1];
         if (Math.abs(orientation[2]) > 90) {
-            mOrientation[1] = -(mOrientation[1] + 90) - 90;
+            mOrientation[1] = -mOrientation[1];
         }
         mOrientation[2] = orientation[2];
         if (orientation[2] < -90) {

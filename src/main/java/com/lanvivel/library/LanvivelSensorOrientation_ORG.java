@@ -46,7 +46,8 @@ public class LanvivelSensorOrientation_ORG {
      * internal_initialize
      */
     private void internal_initialize(Context context) {
-        // Only the first Context is kept; later calls ignore their context argument.
+        // The first Context is kept until unregisterListener(); later calls ignore their context
+        // argument.
         if (mContext == null) {
             mContext = context;
             mSensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
@@ -143,7 +144,8 @@ public class LanvivelSensorOrientation_ORG {
         } else {
             mRegisterListenerFlag = false;
             mSensorManager.unregisterListener(mListener);
-            mListener = null;
+            // The next call initializes again and builds a new listener.
+            mContext = null;
         }
     }
 

@@ -82,12 +82,14 @@ public class LanvivelTimer {
 			        } catch (InterruptedException e) {
 					}
 			    	
-			    	if ( mStopFlag[0] )
+			    	if ( mStopFlag[0] || mThread[0] != this )
 			    		handler.sendEmptyMessage(EVENT_TIMER_STOPPED);
 			    	else
 			    		handler.sendEmptyMessage(EVENT_TIMER_EXPIRED);
 			    	
-			    	mThread[0] = null;
+			    	// A thread started after stop() keeps its reference.
+			    	if ( mThread[0] == this )
+			    		mThread[0] = null;
 			    }
 			};
 			

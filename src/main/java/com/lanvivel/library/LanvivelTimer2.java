@@ -90,12 +90,14 @@ public abstract class LanvivelTimer2 {
 					} catch (InterruptedException e) {
 					}
 
-					if (mStopFlag[0])
+					if (mStopFlag[0] || mThread[0] != this)
 						mHandler.sendEmptyMessage(EVENT_TIMER_STOPPED);
 					else
 						mHandler.sendEmptyMessage(EVENT_TIMER_EXPIRED);
 
-					mThread[0] = null;
+					// A thread started after stop() keeps its reference.
+					if (mThread[0] == this)
+						mThread[0] = null;
 				}
 			};
 

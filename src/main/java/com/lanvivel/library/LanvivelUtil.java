@@ -405,15 +405,18 @@ public class LanvivelUtil {
    *  @return String  절대경로형태의 파일명
    */
     public String getRealPathFromUri(Context context, Uri contentUri){
-        String result;
+        String result = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri,  proj, null,  null,  null);
-        // Only the first row is read, from the MediaStore DATA column.
-        cursor.moveToFirst();
-        int column_index = cursor.getColumnIndex(proj[0]);
-        result = cursor.getString(column_index);
-        // The string is already copied out, so closing here loses nothing.
-        cursor.close();
+        // Only the first row is read, from the MediaStore DATA column. With no cursor, no row or no
+        // such column the result is null.
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndex(proj[0]);
+            if (cursor.moveToFirst() && column_index >= 0)
+                result = cursor.getString(column_index);
+            // The string is already copied out, so closing here loses nothing.
+            cursor.close();
+        }
 
         return result;
     }
@@ -434,7 +437,7 @@ public class LanvivelUtil {
         intent.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, showDefault );
         intent.putExtra( RingtoneManager.EXTRA_RINGTONE_TYPE, PickType );
         // existingItem marks the current selection in the picker.
-        intent.putExtra( RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(existingItem) );
+        intent.putExtra( RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, existingItem == null ? null : Uri.parse(existingItem) );
         activity.startActivityForResult( intent, reqCode ) ;
     }
 

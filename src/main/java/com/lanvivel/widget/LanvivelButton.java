@@ -86,7 +86,8 @@ public class LanvivelButton extends Button
 		super.onTouchEvent(event);
 		
 		int action = event.getAction();
-		// Only DOWN and UP switch the drawable. Every other action leaves the current background.
+		// Only DOWN, UP and CANCEL switch the drawable. Every other action leaves the current
+		// background.
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			Log.e(TAG, "onTouchEvent(): ACTION_DOWN");
@@ -94,6 +95,7 @@ public class LanvivelButton extends Button
 			break;
 			
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.e(TAG, "onTouchEvent(): ACTION_UP");
 			setBackgroundDrawable(mNormalBackground);
 			break;

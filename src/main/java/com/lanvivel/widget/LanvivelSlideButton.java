@@ -48,14 +48,15 @@ public class LanvivelSlideButton
 				mButtonOrignRight = mButton.getRight();
 			}
 			
-			mTouchX = event.getX();
+			// Screen coordinates: the button's own x would move along with the button.
+			mTouchX = event.getRawX();
 			
 			break;
 			
 		case MotionEvent.ACTION_MOVE:
 			Log.d(TAG, "onTouchEvent(): ACTION_MOVE");
 			
-			float MoveX = event.getX();
+			float MoveX = event.getRawX();
 			float d = MoveX - mTouchX;
 			int distance = (int)d;
 			

@@ -200,6 +200,9 @@ public class MainActivityTest {
         assertEquals(picked.toString(), pref(R.string.pref_ringtone));
         assertEquals(RingtoneManager.TYPE_NOTIFICATION, L.Pref.getInt(app, app.getString(R.string.pref_ringtonetype), -1));
         assertEquals("''", text(activity, R.id.mainTextViewRingtoneSelectedTitle)); // this host has no media titles
+
+        L.Util.startActivityForResultPickRingtone(activity, 3, "Ringtone", RingtoneManager.TYPE_RINGTONE, true, null); // no sound yet
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI));
     }
 
     @Test

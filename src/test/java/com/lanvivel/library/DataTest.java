@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import com.lanvivel.incallalert.DBVipList;
@@ -124,6 +125,7 @@ public class DataTest {
         assertEquals("B", util.setSharedPreferences(prefs, "k", "A", "C"));
         assertEquals("C", util.setSharedPreferences(prefs, "k", "B", "C"));
         assertEquals("OFF", util.bool2OnOff(app, false));
+        assertEquals(null, util.getRealPathFromUri(app, Uri.parse("content://media/external/images/media/1"))); // no such row
     }
 
     private void installDialer(String packageName) {

@@ -103,6 +103,25 @@ public class SensorTest {
     }
 
     @Test
+    public void orientation2FoldsAnUpsideDownReadingAndTurnsAcrossNorth() {
+        Sensor orientationSensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        sensors.addSensor(orientationSensor);
+        final List<String> changes = new ArrayList<>();
+        LanvivelSensorOrientation2 orientation = new LanvivelSensorOrientation2(0);
+        orientation.initialize(app, 0, 5f, new LanvivelSensorOrientation2.CallBack() {
+            @Override
+            public void onDataChanged(float[] data, int direction, boolean directionChanged) {
+                changes.add(Math.round(data[0]) + "," + Math.round(data[1]) + "," + Math.round(data[2]) + ":" + direction + ":" + directionChanged);
+            }
+        });
+        orientation.registerListener(app);
+        send(orientationSensor, 350f, 0f, 0f);
+        send(orientationSensor, 359f, 0f, 0f);
+        send(orientationSensor, 1f, 30f, 120f);
+        assertEquals(List.of("350,0,0:0:false", "359,0,0:1:true", "1,-30,60:1:false"), changes);
+    }
+
+    @Test
     public void originalOrientationReportsEveryReadingWhileRegistered() {
         addBoth();
         final List<Float> rolls = new ArrayList<>();
@@ -124,6 +143,11 @@ public class SensorTest {
         tilt(0);
         assertEquals(2, rolls.size());
         assertEquals(30f, rolls.get(0), 0.01f);
+
+        orientation.registerListener(app); // as after a pause
+        send(magnetometer, 0f, 20f, -40f);
+        tilt(0);
+        assertEquals(3, rolls.size());
     }
 
     @Test

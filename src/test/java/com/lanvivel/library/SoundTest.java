@@ -71,6 +71,18 @@ public class SoundTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertEquals(1, ringtone.play(50, 100, builder(), null, RingtoneManager.TYPE_RINGTONE, true, true, false));
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertTrue(ringtone.stop());
+
+        // a notification sound in silent mode replays nothing either
+        ringtone.play(50, 100, builder(), null, RingtoneManager.TYPE_NOTIFICATION, true, true, false);
+        assertEquals(0, ringtone.replay());
+        assertFalse(vibrator().isVibrating());
+        assertTrue(ringtone.stop());
+
+        // a step that rounds to nothing keeps the volume
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ringtone.play(1, 100, builder(), null, RingtoneManager.TYPE_RINGTONE, true, false, false);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test
@@ -86,6 +98,15 @@ public class SoundTest {
 
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         assertEquals(1, ringtone.play(0, 100, builder(), null, RingtoneManager.TYPE_NOTIFICATION, false, true, false));
+        assertEquals(0, ringtone.replay());
+        assertFalse(vibrator().isVibrating()); // silent mode replays nothing
+        ringtone.destroy();
+        assertEquals(null, shadowOf(app.getSystemService(NotificationManager.class)).getNotification(8));
+
+        // a step that rounds to nothing keeps the volume
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        ringtone.play(1, 100, builder(), null, RingtoneManager.TYPE_RINGTONE, true, false, false);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
     }
 
     @Test
@@ -110,6 +131,18 @@ public class SoundTest {
         ringtone.play(100, 100, builder(), null, RingtoneManager.TYPE_RINGTONE, false, true, false, false);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertTrue(ringtone.stop());
+
+        // a step that rounds to nothing keeps the volume
+        ringtone.play(1, 100, builder(), null, RingtoneManager.TYPE_RINGTONE, true, false, false, false);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+        assertTrue(ringtone.stop());
+
+        // a notification sound in silent mode replays nothing
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        ringtone.play(100, 100, builder(), null, RingtoneManager.TYPE_NOTIFICATION, true, true, false, false);
+        assertEquals(0, ringtone.replay());
+        assertFalse(vibrator().isVibrating());
     }
 
     @Test

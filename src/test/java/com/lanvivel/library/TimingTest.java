@@ -74,6 +74,14 @@ public class TimingTest {
 
         new LanvivelAlarm(app, MainActivity.class, LanvivelAlarm.TYPE_ELAPSED, "test").set(1000);
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarms.getNextScheduledAlarm().type);
+
+        // an alarm that has fired is no longer set, so the next set() schedules again
+        alarm.cancel();
+        alarm.set(1000);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        assertFalse(alarm.isSet());
+        alarm.set(5000);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -99,6 +107,44 @@ public class TimingTest {
         assertEquals(1, (int) got.get(0)); // no count: every tick is 1
         assertEquals(timer2.EVENT_TIMER_STOPPED, (int) got.get(got.size() - 1));
         assertFalse(timer2.stop());
+    }
+
+    @Test
+    public void timersStoppedAndStartedAgainAtOnceReportTheStopAndStayStoppable() throws Exception {
+        LanvivelTimer timer = new LanvivelTimer();
+        timer.start(handler, 1000, 0, true);
+        Thread.sleep(50); // the thread sleeps out its period
+        assertTrue(timer.stop());
+        assertTrue(timer.start(handler, 1000, 0, true));
+        waitFor(100); // the first thread has ended
+        assertTrue(timer.stop());
+        waitFor(100);
+        assertEquals(Arrays.asList(timer.EVENT_TIMER_STOPPED, timer.EVENT_TIMER_STOPPED), got);
+
+        got.clear();
+        LanvivelTimer2 timer2 = new LanvivelTimer2() {
+            @Override
+            public void processingMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+        timer2.start(1000, 0, true);
+        Thread.sleep(50);
+        assertTrue(timer2.stop());
+        assertTrue(timer2.start(1000, 0, true));
+        waitFor(100);
+        assertTrue(timer2.stop());
+        waitFor(100);
+        assertEquals(Arrays.asList(timer2.EVENT_TIMER_STOPPED, timer2.EVENT_TIMER_STOPPED), got);
+
+        LanvivelLoadMonitor monitor = new LanvivelLoadMonitor();
+        monitor.prepare(1000, 3);
+        monitor.start(null, null, null);
+        Thread.sleep(50);
+        assertTrue(monitor.stop());
+        assertTrue(monitor.start(null, null, null));
+        waitFor(100);
+        assertTrue(monitor.stop());
     }
 
     @Test

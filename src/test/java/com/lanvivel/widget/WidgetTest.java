@@ -90,6 +90,17 @@ public class WidgetTest {
         slide.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 10, 0));
         assertEquals(100, button.getLeft());
         assertEquals(200, button.getRight());
+
+        // the button's own events: their x counts from the button, which moves with the finger
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 10, 0);
+        down.setLocation(50, 10);
+        slide.onTouchEvent(down);
+        for (int x : new int[] { 190, 200 }) {
+            MotionEvent move = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 10, 0);
+            move.setLocation(x - button.getLeft(), 10);
+            slide.onTouchEvent(move);
+        }
+        assertEquals(150, button.getLeft());
     }
 
     @Test
