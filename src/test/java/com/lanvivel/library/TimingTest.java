@@ -56,6 +56,16 @@ public class TimingTest {
         }
     }
 
+    /** A LanvivelTimer2 whose messages land in got. */
+    private LanvivelTimer2 recordingTimer2() {
+        return new LanvivelTimer2() {
+            @Override
+            public void processingMessage(Message msg) {
+                got.add(msg.what);
+            }
+        };
+    }
+
     @Test
     public void alarmIsSetOnceFromNowAndCancelled() {
         LanvivelAlarm alarm = new LanvivelAlarm(app, MainActivity.class, LanvivelAlarm.TYPE_RTC, "test");
@@ -93,12 +103,7 @@ public class TimingTest {
         assertEquals(Arrays.asList(1, 2, 3, timer.EVENT_TIMER_EXPIRED), got);
 
         got.clear();
-        LanvivelTimer2 timer2 = new LanvivelTimer2() {
-            @Override
-            public void processingMessage(Message msg) {
-                got.add(msg.what);
-            }
-        };
+        LanvivelTimer2 timer2 = recordingTimer2();
         timer2.start(20, 0, true);
         waitFor(100);
         assertTrue(timer2.stop());
@@ -122,12 +127,7 @@ public class TimingTest {
         assertEquals(Arrays.asList(timer.EVENT_TIMER_STOPPED, timer.EVENT_TIMER_STOPPED), got);
 
         got.clear();
-        LanvivelTimer2 timer2 = new LanvivelTimer2() {
-            @Override
-            public void processingMessage(Message msg) {
-                got.add(msg.what);
-            }
-        };
+        LanvivelTimer2 timer2 = recordingTimer2();
         timer2.start(1000, 0, true);
         Thread.sleep(50);
         assertTrue(timer2.stop());
