@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -56,18 +57,18 @@ public class MissedCallActivity extends Activity{
 	private LanvivelTimer2 mTimer = new LanvivelTimer2() {
 		@Override
 		public void processingMessage(Message msg) {
-			// Non-negative values are ticks; every negative value ends the screen, and -1 notifies
-			// the service first.
+			// Non-negative values are ticks; every negative value ends the screen, and
+			// EVENT_TIMER_EXPIRED notifies the service first.
 			if(msg.what >= 0) {
 				if(msg.what % 5 == 0) {	// notify the service every 5 ticks
-					sendMsgToMainService(1012);
+					sendMsgToMainService(Application.MSG_ALERT_TICK);
 				}
 				
-			} else if (msg.what == -1) {
-				sendMsgToMainService(1010);
+			} else if (msg.what == EVENT_TIMER_EXPIRED) {
+				sendMsgToMainService(Application.MSG_ALERT_TIME_EXPIRED);
 
 				startFinishOnlyOnce();
-			} else if (msg.what == -2) {
+			} else if (msg.what == EVENT_TIMER_STOPPED) {
 				startFinishOnlyOnce();
 			} else {
 				startFinishOnlyOnce();
@@ -91,10 +92,10 @@ public class MissedCallActivity extends Activity{
 		Log.d(TAG, "onCreate() ...");
 		// Static, so it can be read without an instance; cleared again in startFinishOnlyOnce().
 		mRunFlag = true;
-        getWindow().addFlags(2097152); // turn screen on
-        getWindow().addFlags(128); // keep screen on
-        getWindow().addFlags(524288); // show when locked
-        getWindow().addFlags(4194304); // dismiss keyguard
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         
 		setContentView(R.layout.activity_missed_call);	
 		mLinearLayoutToast = (LinearLayout) findViewById(R.id.missedCallLinearLayoutToast);
@@ -335,7 +336,7 @@ public class MissedCallActivity extends Activity{
 		if (mStopClickCount == 0) {
 			++mStopClickCount;
 			
-			sendMsgToMainService(1011);
+			sendMsgToMainService(Application.MSG_ALERT_STOP);
 			mTimer.pause();
 			
 			mButtonOk.setText(R.string.dw_btn_close);
@@ -492,7 +493,7 @@ public class MissedCallActivity extends Activity{
             mService = new Messenger(service);
             
             // give an activity messenger to service
-            Message msg = Message.obtain(null, 1000);
+            Message msg = Message.obtain(null, Application.MSG_REGISTER);
             // Passes this screen's messenger so the service can send replies back; a
             // RemoteException here is ignored.
             msg.replyTo = mMessenger;
@@ -561,7 +562,7 @@ public class MissedCallActivity extends Activity{
 		AudioManager am = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		int mode = am.getRingerMode();
 
-		int action = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_facedown), 0);
+		int action = L.Pref.getInt(mThis, getString(R.string.pref_phonestate_facedown), Application.DEF_PHONESTATE_FACEDOWN);
 		String msg = "";
 		final TextView textViewHelp = (TextView) findViewById(R.id.missedCallTextViewHelp);
 		// During the alert, the silent-mode tip takes priority; if neither tip applies the help

@@ -36,7 +36,7 @@ public class MissedCallService extends Service {
     private int mAlertCount = 0;
     private int mRemainCount = 0;
     private long mAlertInterval = 0;
-    /** The alert screen is up and has reported neither its expiry (1010) nor its close (1011). */
+    /** The alert screen is up and has reported neither MSG_ALERT_TIME_EXPIRED nor MSG_ALERT_STOP. */
     private boolean mAlertOpen = false;
 
     private Handler mAlertQueue = new Handler();
