@@ -358,13 +358,13 @@ public class Application {
     public static boolean[] actionArray( int action ) {
         boolean itemChecked[] = { false, false, false };
 
-        if ( (action & 0x01) > 0 ) {
+        if ( (action & DEF_PHONESTATE_BIT_MELODY) > 0 ) {
             itemChecked[0] = true;
         }
-        if ( (action & 0x02) > 0 ) {
+        if ( (action & DEF_PHONESTATE_BIT_VIBRATE) > 0 ) {
             itemChecked[1] = true;
         }
-        if ( (action & 0x04) > 0 ) {
+        if ( (action & DEF_PHONESTATE_BIT_FLASH) > 0 ) {
             itemChecked[2] = true;
         }
         return itemChecked;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.hardware.SensorManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -73,9 +74,9 @@ public class MainActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// What codes -1 and -2 are ignored. Every other message refreshes the status line,
+			// The timer's expiry and stop events are ignored. Every other message refreshes the status line,
 			// driven by mTimer from onCreate.
-			if( msg.what == -1 || msg.what == -2 ) {
+			if( msg.what == mTimer.EVENT_TIMER_EXPIRED || msg.what == mTimer.EVENT_TIMER_STOPPED ) {
 				//pass
 			}
 			else {
@@ -125,7 +126,7 @@ public class MainActivity extends Activity {
 	
 	static boolean mResumeFlag = false;
 
-	private LanvivelSensorOrientation mOrientation = new LanvivelSensorOrientation( 2 ) {
+	private LanvivelSensorOrientation mOrientation = new LanvivelSensorOrientation( SensorManager.SENSOR_DELAY_UI ) {
 		@Override
 		public void onChanged( boolean avail, float azimuth, float pitch, float roll ) {
 			L.Pref.putBoolean( mThis, Str.sensorAvailableFlag, avail );
@@ -213,7 +214,7 @@ public class MainActivity extends Activity {
 			FIRST_LAUNCH = true;
 			PreferenceManager.setDefaultValues( this, R.xml.prefs, false );
 
-			L.Pref.putString( mThis, getString(R.string.pref_sleeptime), "2200-0800" );//Default Sleep Time
+			L.Pref.putString( mThis, getString(R.string.pref_sleeptime), Application.DEF_SLEEPTIME );
 		}
 
 		value = L.Pref.getString( mThis, getString(R.string.pref_ringtone), "" );
@@ -319,7 +320,7 @@ public class MainActivity extends Activity {
 
 		FrameLayout fl = (FrameLayout) findViewById(R.id.mainFrameLayoutPicture);
 		// The 6.0 by 4.0 proportions must stay in step with the crop aspect in doCropImage.
-		Application.l.util.adjustFrameLayoutToDefaultDisplay( this, fl, (float)6.0f, (float)4.0f );
+		Application.l.util.adjustFrameLayoutToDefaultDisplay( this, fl, 6.0f, 4.0f );
 		Application.setImageView(this, R.id.mainImageViewPicture);
 
 				
@@ -361,15 +362,15 @@ public class MainActivity extends Activity {
 
 		// The defaults used when a key is unset are: 3 (ringtone plus vibration) for the default
 		// state, 0 (none) for face-down and 2 (vibration) for face-up.
-		setEnumMultiEventListener( R.string.pref_phonestate_default, 3, R.string.pref_phonestate_default_title, R.string.pref_phonestate_default_summary,
+		setEnumMultiEventListener( R.string.pref_phonestate_default, Application.DEF_PHONESTATE_DEFAULT, R.string.pref_phonestate_default_title, R.string.pref_phonestate_default_summary,
 							new int[] {R.id.mainImageViewPhoneStateDefaultRingtone, R.id.mainImageViewPhoneStateDefaultVibration, R.id.mainImageViewPhoneStateDefaultFlash},
 							R.id.mainImageViewPhoneStateDefaultEdit, R.id.mainImageViewPhoneStateDefaultHelp, mAlertTypeItemTitle,
 							R.id.mainTableRowPhoneStateDefault );
-		setEnumMultiEventListener( R.string.pref_phonestate_facedown, 0, R.string.pref_phonestate_facedown_title, R.string.pref_phonestate_facedown_summary,
+		setEnumMultiEventListener( R.string.pref_phonestate_facedown, Application.DEF_PHONESTATE_FACEDOWN, R.string.pref_phonestate_facedown_title, R.string.pref_phonestate_facedown_summary,
 							new int[] {R.id.mainImageViewPhoneStateFaceDownRingtone, R.id.mainImageViewPhoneStateFaceDownVibration, R.id.mainImageViewPhoneStateFaceDownFlash},
 							R.id.mainImageViewPhoneStateFaceDownEdit, R.id.mainImageViewPhoneStateFaceDownHelp, mAlertTypeItemTitle,
 							R.id.mainTableRowPhoneStateFaceDown );
-		setEnumMultiEventListener( R.string.pref_phonestate_faceup, 2, R.string.pref_phonestate_faceup_title, R.string.pref_phonestate_faceup_summary,
+		setEnumMultiEventListener( R.string.pref_phonestate_faceup, Application.DEF_PHONESTATE_FACEUP, R.string.pref_phonestate_faceup_title, R.string.pref_phonestate_faceup_summary,
 							new int[] {R.id.mainImageViewPhoneStateFaceUpRingtone, R.id.mainImageViewPhoneStateFaceUpVibration, R.id.mainImageViewPhoneStateFaceUpFlash},
 							R.id.mainImageViewPhoneStateFaceUpEdit, R.id.mainImageViewPhoneStateFaceUpHelp, mAlertTypeItemTitle,
 							R.id.mainTableRowPhoneStateFaceUp );
@@ -385,11 +386,11 @@ public class MainActivity extends Activity {
 						R.id.mainTextViewSmartAlertValue, R.id.mainImageViewSmartAlertEdit, R.id.mainImageViewSmartAlertHelp,
 						mSmartAlertItemTitle, R.array.smartalert_value, R.id.mainTableRowSmartAlert );
 		
-		// "100" is the fallback volume value when the key is unset. baseZero false selects the
-		// 10..100 mapping.
+		// DEF_MAX_VOLUME is the fallback volume value when the key is unset. baseZero false
+		// selects the 10..100 mapping.
 		setVolumeEventListener( R.string.pref_alertvolumelimit, R.string.pref_alertvolumelimit_title, R.string.pref_alertvolumelimit_summary,
 						R.id.mainTextViewAlertVolumeLimitValue, R.id.mainImageViewAlertVolumeLimitEdit, R.id.mainImageViewAlertVolumeLimitHelp,
-						R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.mainTableRowAlertVolumeLimit, "100", false );
+						R.array.alertvolumelimit, R.array.alertvolumelimit_value, R.id.mainTableRowAlertVolumeLimit, Application.DEF_MAX_VOLUME, false );
 
 		setRingtoneEventListener( R.string.pref_ringtone, R.string.pref_ringtone_title, R.string.pref_ringtone_summary,
 						R.id.mainTextViewRingtoneSelectedTitle, R.id.mainImageViewRingtoneEdit, R.id.mainImageViewRingtoneHelp,
@@ -558,9 +559,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				selectedTableRow( tablerow_id );
 
-				int help_title_id = title_id;
-				int help_summary_id = summary_id;
-				showDialogHelp(help_title_id, help_summary_id);
+				showDialogHelp(title_id, summary_id);
 			}
 		});
 	}
@@ -595,13 +594,13 @@ public class MainActivity extends Activity {
 							newCheckedValue[item] = isChecked;
 							action2 = 0;
 							if( newCheckedValue[ 0 ] == true ) {
-								action2 |= 1;
+								action2 |= Application.DEF_PHONESTATE_BIT_MELODY;
 							}
 							if( newCheckedValue[ 1 ] == true ) {
-								action2 |= 2;
+								action2 |= Application.DEF_PHONESTATE_BIT_VIBRATE;
 							}
 							if( newCheckedValue[ 2 ] == true ) {
-								action2 |= 4;
+								action2 |= Application.DEF_PHONESTATE_BIT_FLASH;
 							}
 							L.Pref.putInt( mThis, getString(key_id), action2);
 
@@ -619,18 +618,16 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				selectedTableRow( tablerow_id );
 				
-				int help_title_id = title_id;
-				int help_summary_id = summary_id;
-				showDialogHelp(help_title_id, help_summary_id);
+				showDialogHelp(title_id, summary_id);
 			}
 		});
 	}
 	
 	
 	private void setVolumeEventListener(final int key_id, final int title_id, final int summary_id, final int textview_id, final int imageviewEdit_id, final int imageviewHelp_id, final int value_array_id, final int value_id, final int tablerow_id,
-			final String default_valuess, final boolean baseZero) {
+			final String default_value, final boolean baseZero) {
 		final String[] item_title = getResources().getStringArray(value_array_id);
-		int checkedItem = Application.l.string.getIndexOfStringArray( mThis, key_id, value_id, default_valuess );
+		int checkedItem = Application.l.string.getIndexOfStringArray( mThis, key_id, value_id, default_value );
 		
 		final TextView tv = (TextView) findViewById(textview_id);
 		tv.setText(item_title[checkedItem]);
@@ -640,7 +637,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				selectedTableRow( tablerow_id );
 				
-				int checkedItem = Application.l.string.getIndexOfStringArray( mThis, key_id, value_id, default_valuess );
+				int checkedItem = Application.l.string.getIndexOfStringArray( mThis, key_id, value_id, default_value );
 				LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_volume, null);
 		
 				final TextView txtTitle = (TextView) linearLayout.findViewById(R.id.dialogVolumeText);
@@ -727,15 +724,13 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				selectedTableRow( tablerow_id );
 				
-				int help_title_id = title_id;
-				int help_summary_id = summary_id;
-				showDialogHelp(help_title_id, help_summary_id);
+				showDialogHelp(title_id, summary_id);
 			}
 		});
 	}
 
 	private void setSleepTimeEventListener(final int key_id, final int title_id, final int summary_id, final int textview_id, final int imageviewEdit_id, final int imageviewHelp_id, final int tablerow_id) {
-		String checkedItem = mPrefs.getString( getString(key_id), "2200-0800" );
+		String checkedItem = mPrefs.getString( getString(key_id), Application.DEF_SLEEPTIME );
 		final TextView tv = (TextView) findViewById(textview_id);
 		tv.setText(Application.displaySleepTime(checkedItem));
 
@@ -744,7 +739,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				selectedTableRow( tablerow_id );
 
-				String checkedItem = mPrefs.getString( getString(key_id), "2200-0800" );
+				String checkedItem = mPrefs.getString( getString(key_id), Application.DEF_SLEEPTIME );
 				final LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_sleeptime, null);
 				Application.putSleepTimeOnAlertDialog(linearLayout, checkedItem);
 
@@ -763,7 +758,7 @@ public class MainActivity extends Activity {
 							edit.putString( getString(R.string.pref_sleeptime), sleepTimeStr );
 							edit.commit();
 
-							sleepTimeStr = mPrefs.getString( getString(key_id), "2200-0800" );
+							sleepTimeStr = mPrefs.getString( getString(key_id), Application.DEF_SLEEPTIME );
 							tv.setText(Application.displaySleepTime(sleepTimeStr));
 						}
 					});
@@ -862,18 +857,17 @@ public class MainActivity extends Activity {
 					.setPositiveButton(R.string.pref_ringtonetype_ringtone, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String defaultUri = mPrefs.getString(getString(key_id), "");
-							// The chosen type is kept in a field until the picker returns. Request
-							// code 3 must match the ringtone case in onActivityResult, which saves
-							// this type together with the picked URI.
+							// The chosen type is kept in a field until the picker returns; the
+							// ringtone case in onActivityResult saves it with the picked URI.
 							mSavedRingtoneType = RingtoneManager.TYPE_RINGTONE;//1
-							L.Util.startActivityForResultPickRingtone( mActivity, 3, getString(R.string.pref_ringtone_title), mSavedRingtoneType, true, defaultUri );
+							L.Util.startActivityForResultPickRingtone( mActivity, Application.REQ_CODE_PICK_RINGTONE, getString(R.string.pref_ringtone_title), mSavedRingtoneType, true, defaultUri );
 						}
 					})
 					.setNegativeButton(R.string.pref_ringtonetype_notification, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							String defaultUri = mPrefs.getString(getString(key_id), "");
 							mSavedRingtoneType = RingtoneManager.TYPE_NOTIFICATION;//2
-							L.Util.startActivityForResultPickRingtone( mActivity, 3, getString(R.string.pref_ringtone_title), mSavedRingtoneType, false, defaultUri );
+							L.Util.startActivityForResultPickRingtone( mActivity, Application.REQ_CODE_PICK_RINGTONE, getString(R.string.pref_ringtone_title), mSavedRingtoneType, false, defaultUri );
 						}
 					})
 					.show();
@@ -1012,7 +1006,7 @@ public class MainActivity extends Activity {
 							Intent intent = new Intent(Intent.ACTION_PICK);
 							intent.setType("vnd.android.cursor.dir/image");
 							intent.setPackage( L.Util.getDefaultPackageName(mThis, intent) );
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, Application.REQ_CODE_PICK_IMAGE);
 							break;
 
 						case 1://Delete
@@ -1069,15 +1063,15 @@ public class MainActivity extends Activity {
 		intent.putExtra("output", out);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.setPackage( L.Util.getDefaultPackageName(mThis, intent) );
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Application.REQ_CODE_CROP_IMAGE);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch( requestCode ) {
 			// This is the first step of the picture flow. The picked image is cropped into
-			// mOutputFile, and the crop returns under request 2.
-			case 1: //PICK
+			// mOutputFile, and the crop returns under REQ_CODE_CROP_IMAGE.
+			case Application.REQ_CODE_PICK_IMAGE:
 				if( resultCode == RESULT_OK ) {
 					Uri inUri = data.getData();
 					Uri outUri = Uri.fromFile(mOutputFile);
@@ -1085,7 +1079,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 				
-			case 2: //CROP
+			case Application.REQ_CODE_CROP_IMAGE:
 				if( resultCode == RESULT_OK ) {
 					// The path is recorded only after a successful crop. A cancelled crop leaves
 					// the previous picture setting unchanged.
@@ -1094,7 +1088,7 @@ public class MainActivity extends Activity {
 				}
 				break;
 				
-			case 3: //Pick ringtone
+			case Application.REQ_CODE_PICK_RINGTONE:
 				if( resultCode == RESULT_OK ) {
 					Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 					// A picker result can carry a null URI, for example when "silent" is chosen.
@@ -1139,8 +1133,7 @@ public class MainActivity extends Activity {
 		Log.e( TAG, "unselectedTableRow(): mSelectedTableRowId=" + mSelectedTableRowId );
 		if( mSelectedTableRowId > 0 ) {
 			TableRow mainTableRow = (TableRow) findViewById(mSelectedTableRowId);
-			// Color 0 is fully transparent, which removes the highlight.
-			mainTableRow.setBackgroundColor( 0 );
+			mainTableRow.setBackgroundColor( Color.TRANSPARENT );
 			mSelectedTableRowId = 0;
 		}
 	}

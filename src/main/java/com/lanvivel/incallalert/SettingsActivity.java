@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity
 		// Sleep time is kept in mSleepTime. The title and dialog read this field, not the
 		// preference. The change listener and the dialog's OK button keep the field in step with
 		// the stored value.
-		mSleepTime = L.Pref.getString(mThis, getString(R.string.pref_sleeptime), "2200-0800");
+		mSleepTime = L.Pref.getString(mThis, getString(R.string.pref_sleeptime), Application.DEF_SLEEPTIME);
 		
 		addPreferencesFromResource(R.xml.prefs);
 
@@ -61,7 +61,7 @@ public class SettingsActivity extends PreferenceActivity
 
 		Application.l.string.setTitleWithCurrentArray(
 				this, R.string.pref_alertvolumelimit, R.string.pref_alertvolumelimit_title,
-				R.array.alertvolumelimit, R.array.alertvolumelimit_value, "100");
+				R.array.alertvolumelimit, R.array.alertvolumelimit_value, Application.DEF_MAX_VOLUME);
 		
 		pref = findPreference(getString(R.string.pref_sleeptime));
 		// A null newValue means "show the stored value".
