@@ -29,10 +29,10 @@ public class LanvivelFlash {
 				mTick++;
 			}
 			else {
-				if (msg.what == -1) {
+				if (msg.what == EVENT_TIMER_EXPIRED) {
 					// 종료 처리...
 				}
-				else if (msg.what == -2) {
+				else if (msg.what == EVENT_TIMER_STOPPED) {
 					// 정지 처리...
 				}
 			}

@@ -291,8 +291,8 @@ public class LanvivelRingtone {
 			if (mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) {
 				Log.e(TAG, "set(): Current RingtoneMode is SILENT");
 			} else {
-				newVolume = (int) (mRingtoneMaxVolume * ( ((double) nIncreasePercent)/100.0) + 0.5);
-				int newMaxVolume = (int) (mRingtoneMaxVolume * ( ((double) nMaxPercent)/100.0) + 0.5);
+				newVolume = (int) (mRingtoneMaxVolume * (nIncreasePercent/100.0) + 0.5);
+				int newMaxVolume = (int) (mRingtoneMaxVolume * (nMaxPercent/100.0) + 0.5);
 				// A step that rounds to 0 (5% of 7 gives (int)0.85=0) keeps the saved volume.
 				newVolume = newVolume + mRingtoneSaveVolume;
 				if (newVolume > newMaxVolume) newVolume = newMaxVolume;

@@ -174,7 +174,7 @@ public class LanvivelRingtone2 {
 				Log.d(TAG, "play(RINGER_MODE_VIBRATE)");
 
 				if(mVibrateFlag) {
-	 				if(mRingtoneType==2)
+	 				if(mRingtoneType==RingtoneManager.TYPE_NOTIFICATION)
 	 					mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 	 				else
 	 					mVibrate.start(mContext,mVibrate.TYPE_RINGTONE);
@@ -213,7 +213,7 @@ public class LanvivelRingtone2 {
 				Log.d(TAG, "play(RINGER_MODE_VIBRATE)");
 
 				if(mVibrateFlag) {
-	 				if(mRingtoneType==2)
+	 				if(mRingtoneType==RingtoneManager.TYPE_NOTIFICATION)
 	 					mVibrate.start(mContext,mVibrate.TYPE_NOTIFICATION);
 	 				else
 	 					mVibrate.start(mContext,mVibrate.TYPE_RINGTONE);
@@ -234,7 +234,7 @@ public class LanvivelRingtone2 {
 	}
 	
 	/**
-	 * Only ring type 2 can restart. Melody and triple vibration start over from the beginning.
+	 * Only a notification can restart. Melody and triple vibration start over from the beginning.
 	 */
 	public int replay() {
  		if(!mInitFlag) {
@@ -247,7 +247,7 @@ public class LanvivelRingtone2 {
 			return -2;
 		}
 
- 		if(mRingtoneType!=2) {
+ 		if(mRingtoneType!=RingtoneManager.TYPE_NOTIFICATION) {
 			Log.e(TAG, "replay(): invalid ringtype type");	
 			return -3;
  		}
@@ -343,7 +343,7 @@ public class LanvivelRingtone2 {
 	/**
 	 * Saves the ring volume, then raises it by a percent of the stream maximum, capped at
 	 * nMaxPercent and at the maximum. Example: max 7, saved 2, increase 30%, max 80%. The step is
-	 * (int)(2.1+0.5)=2, giving 4, and the cap is (int)(5.6+0.5)=6, so 4 is set. Ring type 2 steps
+	 * (int)(2.1+0.5)=2, giving 4, and the cap is (int)(5.6+0.5)=6, so 4 is set. A notification steps
 	 * by nMaxPercent, so it lands on the cap.
 	 */
 	private void set(int nIncreasePercent, int nMaxPercent) {
@@ -351,7 +351,7 @@ public class LanvivelRingtone2 {
 		mRingtoneSaveVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_RING);		 
 		
 		int recvPercent = nIncreasePercent;
-		if(mRingtoneType==2)
+		if(mRingtoneType==RingtoneManager.TYPE_NOTIFICATION)
 			recvPercent = nMaxPercent;
 		else
 		    recvPercent = nIncreasePercent;
@@ -366,11 +366,11 @@ public class LanvivelRingtone2 {
 			return;
 		}
 
-		double dbPercent = (double)((double)recvPercent/100.0);
-		int volume = (int)((double)mRingtoneMaxVolume*dbPercent+0.5);
+		double dbPercent = recvPercent/100.0;
+		int volume = (int)(mRingtoneMaxVolume*dbPercent+0.5);
 		
-		double dbMaxPercent = (double)((double)nMaxPercent/100.0);
-		int MaxVolume = (int)((double)mRingtoneMaxVolume*dbMaxPercent+0.5);
+		double dbMaxPercent = nMaxPercent/100.0;
+		int MaxVolume = (int)(mRingtoneMaxVolume*dbMaxPercent+0.5);
 
 		volume = mRingtoneSaveVolume+volume;									// increase from the saved volume
 

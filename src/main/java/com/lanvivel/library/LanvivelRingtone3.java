@@ -179,7 +179,7 @@ public class LanvivelRingtone3 {
 			}
 			
 			if (mVibrateFlag) {
-				if (mRingtoneType == 2)
+				if (mRingtoneType == RingtoneManager.TYPE_NOTIFICATION)
 					mVibrate.start(mContext, mVibrate.TYPE_NOTIFICATION);
 				else
 					mVibrate.start(mContext, mVibrate.TYPE_RINGTONE);
@@ -210,7 +210,7 @@ public class LanvivelRingtone3 {
 			return -2;
 		}
 
- 		if(mRingtoneType!=2) {
+ 		if(mRingtoneType!=RingtoneManager.TYPE_NOTIFICATION) {
 			Log.e(LTAG, "replay(): invalid ringtype type");	
 			return -3;
  		}
@@ -283,7 +283,7 @@ public class LanvivelRingtone3 {
 	private int setVolume(int IncreasePercent, int nMaxPercent) {
 
 		int recvPercent = IncreasePercent;
-		if(mRingtoneType==2) {
+		if(mRingtoneType==RingtoneManager.TYPE_NOTIFICATION) {
 			recvPercent = nMaxPercent;
 		}
 
@@ -291,11 +291,11 @@ public class LanvivelRingtone3 {
 			return mAudioManager.getStreamVolume(AudioManager.STREAM_RING);
 		}
 
-		double dbPercent = (double)((double)recvPercent/100.0);
-		int volume = (int)((double)mRingtoneMaxVolume*dbPercent+0.5);
+		double dbPercent = recvPercent/100.0;
+		int volume = (int)(mRingtoneMaxVolume*dbPercent+0.5);
 		
-		double dbMaxPercent = (double)((double)nMaxPercent/100.0);
-		int MaxVolume = (int)((double)mRingtoneMaxVolume*dbMaxPercent+0.5);
+		double dbMaxPercent = nMaxPercent/100.0;
+		int MaxVolume = (int)(mRingtoneMaxVolume*dbMaxPercent+0.5);
 
 		volume = mSavedRingtoneVolume+volume;									// increase from the saved volume
 

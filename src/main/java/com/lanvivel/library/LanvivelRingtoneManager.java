@@ -102,9 +102,9 @@ public class LanvivelRingtoneManager {
 			internal_initialize(context);
 		}
 
-		double dbPercent = (double) ((double) volumePercentage / 100.0);
+		double dbPercent = volumePercentage / 100.0;
 		// Example: 50% of a maximum of 7 gives (int)(3.5+0.5)=4.
-		int volume = (int) ((double) mRingtoneMaxVolume * dbPercent + 0.5);
+		int volume = (int) (mRingtoneMaxVolume * dbPercent + 0.5);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_RING, volume, 0);
 
 		return volume;

@@ -36,8 +36,8 @@ public class LanvivelVibrate {
         // effect.
         if( mRunningFlag == false ) {
             mRunningFlag = true;
-            // Any type other than 1 takes the repeating path.
-            if (type == 1) {
+            // Any type other than TYPE_NOTIFICATION takes the repeating path.
+            if (type == TYPE_NOTIFICATION) {
                             // 0 milisecond delay, 200 milisecond operations, 50 milisecond stops
                 long[] virbatePattern_notify = {0, 200, 50, 200, 50};
                 // Pattern entries alternate off/on starting with a delay. With -1 this gives two
