@@ -45,13 +45,13 @@ public class LanvivelBroadcastReceiver {
 		Log.e(TAG, "registerReceiver(): registered !!");
 
 		mReceiver = receiver;
-		IntentFilter paramIntentFilter = new IntentFilter();
+		IntentFilter intentFilter = new IntentFilter();
 		// An empty array yields a filter that matches no action.
-		int nbPathParameter = action.length;
-		for (int i = 0 ; i < nbPathParameter ; i++) {
-			paramIntentFilter.addAction(action[i]);
+		int actionCount = action.length;
+		for (int i = 0 ; i < actionCount ; i++) {
+			intentFilter.addAction(action[i]);
 		}
-		context.registerReceiver(mReceiver, paramIntentFilter);
+		context.registerReceiver(mReceiver, intentFilter);
 	}
 
 	// 리시버 등록 해제

@@ -27,9 +27,9 @@ public abstract class LanvivelSensorOrientation {
     private boolean mRegisterListenerFlag = false;
     /**
      * Passed as samplingPeriodUs to registerListener; 0 to 3 are read as the SENSOR_DELAY_*
-     * constants, so the default 2 means SENSOR_DELAY_UI.
+     * constants.
      */
-    private int mRateUs = 2;
+    private int mRateUs = SensorManager.SENSOR_DELAY_UI;
     private SensorEventListener mListener = null;
     private float[] mGravity = null;
     private float[] mGeomagnetic = null;

@@ -77,13 +77,13 @@ public class LanvivelSensorOrientation2 {
         // threshold, so false and the reference stays 30. Then 24 gives diff -6, so true,
         // mDirection -1, reference 24.
         boolean ret = false;
-        float mNewValue = orientation[mTarget];
+        float newValue = orientation[mTarget];
         if (mFirstEvaluateFlag) {
             mFirstEvaluateFlag = false;
-            mTargetValue = mNewValue;
+            mTargetValue = newValue;
             ret = false;
         } else {
-            float diffValue = mNewValue - mTargetValue;
+            float diffValue = newValue - mTargetValue;
             // Azimuth wraps at north: 359 to 1 is a step of +2, not -358.
             if (mTarget == 0 && Math.abs(diffValue) > 180) {
                 diffValue -= Math.signum(diffValue) * 360;
@@ -107,7 +107,7 @@ public class LanvivelSensorOrientation2 {
                 mDirection = newDirection;
             }
             // Moves in the current direction move the reference along with them.
-            mTargetValue = mNewValue;
+            mTargetValue = newValue;
         }
         return ret;
     }

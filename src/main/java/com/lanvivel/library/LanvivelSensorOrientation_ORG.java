@@ -22,7 +22,7 @@ public class LanvivelSensorOrientation_ORG {
     private Sensor mAccelerometer = null;
     private Sensor mMagnetometer = null;
     private boolean mRegisterListenerFlag = false;
-    private int mRateUs = 2;
+    private int mRateUs = SensorManager.SENSOR_DELAY_UI;
     private SensorEventListener mListener = null;
 
     private float[] mGravity = null;

@@ -430,7 +430,7 @@ public class LanvivelUtil {
  * @param existingItem     기존 데이터가 있을 경우 기본값으로 설정
  */
     public void startActivityForResultPickRingtone(Activity activity, int reqCode, String title, int PickType, boolean showDefault, String existingItem){
-        Intent intent = new Intent( "android.intent.action.RINGTONE_PICKER" );
+        Intent intent = new Intent( RingtoneManager.ACTION_RINGTONE_PICKER );
         intent.putExtra( RingtoneManager.EXTRA_RINGTONE_TITLE, title );
         // The "silent" entry is never offered.
         intent.putExtra( RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false );

@@ -51,9 +51,9 @@ public class LanvivelButton extends Button
 	
 	private void initilize_background(Context context, int normalColor, int clickedColor)
 	{
-		// The stroke color 0 is fully transparent, so each state shows only its fill color.
-		mNormalBackground = makeBackground(context, normalColor, 0);
-		mClickedBackground = makeBackground(context, clickedColor, 0);
+		// The stroke is transparent, so each state shows only its fill color.
+		mNormalBackground = makeBackground(context, normalColor, Color.TRANSPARENT);
+		mClickedBackground = makeBackground(context, clickedColor, Color.TRANSPARENT);
 		
 		this.setBackgroundDrawable(mNormalBackground);
 	}
